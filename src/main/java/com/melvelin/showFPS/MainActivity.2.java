@@ -1,0 +1,179 @@
+package com.melvelin.showFPS;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Debug;
+import android.text.format.Formatter;
+import android.view.Menu;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends UnityPlayerActivity
+{
+
+	private long totalMem = 0;
+	private ActivityManager mActivityManager = null;
+	String TAG = "showFPS";
+	private Context mContext = this;
+	private List<ProcessInfo> processInfoList = null;
+	private ProcessInfo p = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+	}
+
+	public String getMemoryInfo()
+	{
+		String result = "";
+		result = result + getTotalMemory() + "-";
+		result = result + getAvailMemory() + "-";
+		result = result + getCurrentProcessMemory();
+		return result;
+
+	}
+
+	private String getCurrentProcessMemory()
+	{
+		String result = "获取失败";
+
+		processInfoList = new ArrayList<ProcessInfo>();
+
+		// 遍历每个进程
+		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+				.getRunningAppProcesses())
+		{
+
+			int pid = appProcess.pid;
+			int uid = appProcess.uid;
+			String processName = appProcess.processName;
+			int[] myMempid = new int[]
+			{ pid };
+
+			Debug.MemoryInfo myMemory = mActivityManager.getProcessMemoryInfo(myMempid)[0];
+			int memSize = myMemory.dalvikPrivateDirty;
+
+			if (processName.equals("com.melvelin.showFPS"))
+			{
+				p = new ProcessInfo();
+				p.setPid(pid);
+				p.setUid(uid);
+				p.setMemSize(memSize);
+				p.setPocessName(processName);
+			}
+		}
+
+		if (p != null)
+		{
+			result = p.getMemSize()+"KB";
+		}
+
+		return result;
+	}
+
+	private void showCurrentProcess()
+	{
+		if (p != null)
+		{
+			System.out.println("当前系统可用内存大小:" + getAvailMemory());
+			System.out.println(p.getPocessName() + "占用内存大小" + p.getMemSize());
+		}
+	}
+
+	private void showProcess()
+	{
+		for (int i = 0, size = processInfoList.size(); i < size; i++)
+		{
+			System.out.println(processInfoList.get(i).toString());
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	public String getTotalMemory()
+	{
+		String str1 = "/proc/meminfo";
+		String str2 = "";
+		try
+		{
+			FileReader fr = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			str2 = localBufferedReader.readLine();
+			String[] arrayOfString = str2.split("\\s+");
+			// MemTotal is given in kB
+			totalMem = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+			localBufferedReader.close();
+
+		}
+		catch (IOException e)
+		{
+		}
+		return Formatter.formatFileSize(getBaseContext(), totalMem);
+	}
+
+	public String getAvailMemory()
+	{
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		mActivityManager.getMemoryInfo(mi);
+		return formateFileSize(mi.availMem);
+	}
+
+	private String formateFileSize(long size)
+	{
+		return Formatter.formatFileSize(MainActivity.this, size);
+	}
+
+	private void getRunningAppProcessInfo()
+	{
+
+		processInfoList = new ArrayList<ProcessInfo>();
+
+		// 遍历每个进程
+		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+				.getRunningAppProcesses())
+		{
+
+			int pid = appProcess.pid;
+			int uid = appProcess.uid;
+			String processName = appProcess.processName;
+			int[] myMempid = new int[]
+			{ pid };
+
+			Debug.MemoryInfo myMemory = mActivityManager.getProcessMemoryInfo(myMempid)[0];
+			int memSize = myMemory.dalvikPrivateDirty;
+
+			if (processName.equals("com.melvelin.showFPS"))
+			{
+				p = new ProcessInfo();
+				p.setPid(pid);
+				p.setUid(uid);
+				p.setMemSize(memSize);
+				p.setPocessName(processName);
+			}
+
+			ProcessInfo processInfo = new ProcessInfo();
+			processInfo.setPid(pid);
+			processInfo.setUid(uid);
+			processInfo.setMemSize(memSize);
+			processInfo.setPocessName(processName);
+
+			processInfoList.add(processInfo);
+
+		}
+	}
+}

@@ -1,0 +1,161 @@
+package com.melvelin.showFPS;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Debug;
+import android.text.format.Formatter;
+import android.view.Menu;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends UnityPlayerActivity {
+	private long totalMem = 0;
+	private ActivityManager mActivityManager = null;
+	String TAG = "showFPS";
+	private Context mContext = this;
+	private List<ProcessInfo> processInfoList = null;
+	private ProcessInfo p = null;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+	}
+
+	// 获取当前总内存-可用内存 - 获取当前应用内存
+	public String getMemoryInfo() {
+		// 获取当前总内存
+		String totalMemorInfo = getTotalMemory();
+		// 加上可用内存
+		totalMemorInfo = totalMemorInfo + "-" + getAvailMemory();
+		// 获取当前进程内存
+		totalMemorInfo = totalMemorInfo + "-" + getCurrentProcessMemory();
+		return totalMemorInfo;
+	}
+
+	private String getCurrentProcessMemory() {
+		// 获取正在运行的进程
+		processInfoList = new ArrayList<ProcessInfo>();
+		List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
+		for (ActivityManager.RunningAppProcessInfo info : list) {
+			int pid = info.pid;
+			int uid = info.uid;
+			String pocessName = info.processName;
+			// 获取指定进程所占的内存
+			int[] myMempid = new int[] { pid };
+			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(myMempid);
+			Debug.MemoryInfo memoryInfo = memoryInfos[0];
+			int memSize = memoryInfo.dalvikPrivateDirty;
+			// 只记录名为 com.melvelin.showFPS 的进程
+			if (pocessName.equals("com.melvelin.showFPS")) {
+				p = new ProcessInfo();
+				p.setPid(pid);
+				p.setUid(uid);
+				p.setMemSize(memSize);
+				p.setPocessName(pocessName);
+			}
+
+		}
+		if (p != null) {
+			// 返回当前应用程序占用的内存
+			return p.getMemSize() + "KB";
+		}
+
+		return "获取失败";
+	}
+
+	private void showCurrentProcess() {
+		if (p != null) {
+			System.out.println("当前系统可用内存大小:" + getAvailMemory());
+			System.out.println(p.getPocessName() + "占用内存大小" + p.getMemSize());
+		}
+	}
+
+	// 输入当前进程所有信息的函数
+	@SuppressWarnings("unused")
+	private void showProcess() {
+		int len = processInfoList.size();
+		for (int i = 0; i < len; i++) {
+			System.out.println(processInfoList.get(i).toString());
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	// 获取当前总内存信息
+	public String getTotalMemory() {
+		String str1 = "/proc/meminfo";// 系统内存信息文件
+		String str2;
+		String[] arrayOfString;
+		try {
+			FileReader localFileReader = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			arrayOfString = str2.split("\\s+");
+
+			totalMem = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			localBufferedReader.close();
+
+		} catch (IOException e) {
+		}
+		return Formatter.formatFileSize(getBaseContext(), totalMem);// Byte转换为KB或者MB，内存大小规格化
+	}
+
+	// 获取当前可用内存信息
+	public String getAvailMemory() {
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		mActivityManager.getMemoryInfo(mi);
+		return formateFileSize(mi.availMem);
+	}
+
+	// 内存长度格式化
+	private String formateFileSize(long size) {
+		return Formatter.formatFileSize(this, size);
+	}
+
+	// 获取正在运行的进程信息
+	private void getRunningAppProcessInfo() {
+		processInfoList = new ArrayList<ProcessInfo>();
+		List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
+		for (ActivityManager.RunningAppProcessInfo info : list) {
+			int pid = info.pid;
+			int uid = info.uid;
+			String pocessName = info.processName;
+			// 获取指定进程所占的内存
+			int[] myMempid = new int[] { pid };
+			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(myMempid);
+			Debug.MemoryInfo memoryInfo = memoryInfos[0];
+			int memSize = memoryInfo.dalvikPrivateDirty;
+			// 记录名为 com.melvelin.showFPS 的进程
+			if (pocessName.equals("com.melvelin.showFPS")) {
+				p = new ProcessInfo();
+				p.setPid(pid);
+				p.setUid(uid);
+				p.setMemSize(memSize);
+				p.setPocessName(pocessName);
+			}
+
+			ProcessInfo pp = new ProcessInfo();
+			pp.setPid(pid);
+			pp.setUid(uid);
+			pp.setMemSize(memSize);
+			pp.setPocessName(pocessName);
+			processInfoList.add(pp);
+
+		}
+
+	}
+
+}
