@@ -14,10 +14,11 @@ public class ShadowProcessMemoryActivityManager extends ShadowActivityManager {
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
         Runtime runtime = Runtime.getRuntime();
+        int heapInUseKb = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024);
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
         for (int i = 0; i < pids.length; i++) {
             infos[i] = new Debug.MemoryInfo();
-            infos[i].dalvikPrivateDirty = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024);
+            infos[i].dalvikPrivateDirty = heapInUseKb;
         }
         return infos;
     }
