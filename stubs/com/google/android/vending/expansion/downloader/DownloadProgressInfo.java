@@ -5,5 +5,4 @@ public class DownloadProgressInfo {
     public long mOverallTotal;
     public long mOverallProgress;
     public float mCurrentSpeed;
-
 }
