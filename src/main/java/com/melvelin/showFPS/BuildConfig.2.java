@@ -1,6 +1,6 @@
 package com.melvelin.showFPS;
 
 /** Automatically generated file. DO NOT MODIFY */
-public final class BuildConfig {
+final class BuildConfig2 {
 	public final static boolean DEBUG = true;
 }

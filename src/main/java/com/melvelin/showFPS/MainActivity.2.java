@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends UnityPlayerActivity
+class MainActivity2 extends UnityPlayerActivity
 {
 
 	private long totalMem = 0;
@@ -135,7 +135,7 @@ public class MainActivity extends UnityPlayerActivity
 
 	private String formateFileSize(long size)
 	{
-		return Formatter.formatFileSize(MainActivity.this, size);
+		return Formatter.formatFileSize(MainActivity2.this, size);
 	}
 
 	private void getRunningAppProcessInfo()

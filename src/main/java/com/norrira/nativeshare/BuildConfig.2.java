@@ -3,7 +3,7 @@ package com.norrira.nativeshare;
 /**
  * Automatically generated file. DO NOT MODIFY
  */
-public final class BuildConfig {
+final class BuildConfig2 {
   public static final boolean DEBUG = Boolean.parseBoolean("true");
   @Deprecated
   public static final String APPLICATION_ID = "com.norrira.nativeshare";
