@@ -107,17 +107,17 @@ class MainActivity2 extends UnityPlayerActivity
 
 	public String getTotalMemory()
 	{
-		String str1 = "/proc/meminfo";
-		String str2 = "";
+		String memInfoPath = "/proc/meminfo";
+		String firstLine = "";
 		try
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			firstLine = bufferedReader.readLine();
+			String[] fields = firstLine.split("\\s+");
 			// MemTotal is given in kB
-			totalMem = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMem = Integer.valueOf(fields[1]).intValue() * 1024L;
+			bufferedReader.close();
 
 		}
 		catch (IOException e)
