@@ -31,12 +31,12 @@ public class MainActivity extends UnityPlayerActivity {
 	// 获取当前总内存-可用内存 - 获取当前应用内存
 	public String getMemoryInfo() {
 		// 获取当前总内存
-		String totalMemorInfo = getTotalMemory();
+		String memoryInfo = getTotalMemory();
 		// 加上可用内存
-		totalMemorInfo = totalMemorInfo + "-" + getAvailMemory();
+		memoryInfo = memoryInfo + "-" + getAvailMemory();
 		// 获取当前进程内存
-		totalMemorInfo = totalMemorInfo + "-" + getCurrentProcessMemory();
-		return totalMemorInfo;
+		memoryInfo = memoryInfo + "-" + getCurrentProcessMemory();
+		return memoryInfo;
 	}
 
 	private String getCurrentProcessMemory() {
@@ -46,19 +46,19 @@ public class MainActivity extends UnityPlayerActivity {
 		for (ActivityManager.RunningAppProcessInfo info : list) {
 			int pid = info.pid;
 			int uid = info.uid;
-			String pocessName = info.processName;
+			String processName = info.processName;
 			// 获取指定进程所占的内存
 			int[] myMempid = new int[] { pid };
 			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(myMempid);
 			Debug.MemoryInfo memoryInfo = memoryInfos[0];
 			int memSize = memoryInfo.dalvikPrivateDirty;
 			// 只记录名为 com.melvelin.showFPS 的进程
-			if (pocessName.equals("com.melvelin.showFPS")) {
+			if (processName.equals("com.melvelin.showFPS")) {
 				p = new ProcessInfo();
 				p.setPid(pid);
 				p.setUid(uid);
 				p.setMemSize(memSize);
-				p.setPocessName(pocessName);
+				p.setProcessName(processName);
 			}
 
 		}
@@ -73,7 +73,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private void showCurrentProcess() {
 		if (p != null) {
 			System.out.println("当前系统可用内存大小:" + getAvailMemory());
-			System.out.println(p.getPocessName() + "占用内存大小" + p.getMemSize());
+			System.out.println(p.getProcessName() + "占用内存大小" + p.getMemSize());
 		}
 	}
 
@@ -117,11 +117,11 @@ public class MainActivity extends UnityPlayerActivity {
 	public String getAvailMemory() {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mActivityManager.getMemoryInfo(mi);
-		return formateFileSize(mi.availMem);
+		return formatFileSize(mi.availMem);
 	}
 
 	// 内存长度格式化
-	private String formateFileSize(long size) {
+	private String formatFileSize(long size) {
 		return Formatter.formatFileSize(this, size);
 	}
 
@@ -132,26 +132,26 @@ public class MainActivity extends UnityPlayerActivity {
 		for (ActivityManager.RunningAppProcessInfo info : list) {
 			int pid = info.pid;
 			int uid = info.uid;
-			String pocessName = info.processName;
+			String processName = info.processName;
 			// 获取指定进程所占的内存
 			int[] myMempid = new int[] { pid };
 			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(myMempid);
 			Debug.MemoryInfo memoryInfo = memoryInfos[0];
 			int memSize = memoryInfo.dalvikPrivateDirty;
 			// 记录名为 com.melvelin.showFPS 的进程
-			if (pocessName.equals("com.melvelin.showFPS")) {
+			if (processName.equals("com.melvelin.showFPS")) {
 				p = new ProcessInfo();
 				p.setPid(pid);
 				p.setUid(uid);
 				p.setMemSize(memSize);
-				p.setPocessName(pocessName);
+				p.setProcessName(processName);
 			}
 
 			ProcessInfo pp = new ProcessInfo();
 			pp.setPid(pid);
 			pp.setUid(uid);
 			pp.setMemSize(memSize);
-			pp.setPocessName(pocessName);
+			pp.setProcessName(processName);
 			processInfoList.add(pp);
 
 		}

@@ -68,7 +68,7 @@ class MainActivity2 extends UnityPlayerActivity
 				p.setPid(pid);
 				p.setUid(uid);
 				p.setMemSize(memSize);
-				p.setPocessName(processName);
+				p.setProcessName(processName);
 			}
 		}
 
@@ -85,7 +85,7 @@ class MainActivity2 extends UnityPlayerActivity
 		if (p != null)
 		{
 			System.out.println("当前系统可用内存大小:" + getAvailMemory());
-			System.out.println(p.getPocessName() + "占用内存大小" + p.getMemSize());
+			System.out.println(p.getProcessName() + "占用内存大小" + p.getMemSize());
 		}
 	}
 
@@ -130,10 +130,10 @@ class MainActivity2 extends UnityPlayerActivity
 	{
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mActivityManager.getMemoryInfo(mi);
-		return formateFileSize(mi.availMem);
+		return formatFileSize(mi.availMem);
 	}
 
-	private String formateFileSize(long size)
+	private String formatFileSize(long size)
 	{
 		return Formatter.formatFileSize(MainActivity2.this, size);
 	}
@@ -163,14 +163,14 @@ class MainActivity2 extends UnityPlayerActivity
 				p.setPid(pid);
 				p.setUid(uid);
 				p.setMemSize(memSize);
-				p.setPocessName(processName);
+				p.setProcessName(processName);
 			}
 
 			ProcessInfo processInfo = new ProcessInfo();
 			processInfo.setPid(pid);
 			processInfo.setUid(uid);
 			processInfo.setMemSize(memSize);
-			processInfo.setPocessName(processName);
+			processInfo.setProcessName(processName);
 
 			processInfoList.add(processInfo);
 

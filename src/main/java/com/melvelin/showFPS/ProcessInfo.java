@@ -5,7 +5,7 @@ public class ProcessInfo {
 	private int pid;
 	private int uid;
 	private int memSize;
-	private String pocessName;
+	private String processName;
 
 	public void setPid(int pid) {
 		this.pid = pid;
@@ -23,11 +23,11 @@ public class ProcessInfo {
 		this.memSize = memSize;
 	}
 
-	public String getPocessName() {
-		return pocessName;
+	public String getProcessName() {
+		return processName;
 	}
 
-	public void setPocessName(String pocessName) {
-		this.pocessName = pocessName;
+	public void setProcessName(String processName) {
+		this.processName = processName;
 	}
 }
