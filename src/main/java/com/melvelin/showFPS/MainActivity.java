@@ -21,7 +21,7 @@ public class MainActivity extends UnityPlayerActivity {
 	String TAG = "showFPS";
 	private Context mContext = this;
 	private List<ProcessInfo> processInfoList = null;
-	private ProcessInfo p = null;
+	private ProcessInfo currentProcess = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,32 +48,32 @@ public class MainActivity extends UnityPlayerActivity {
 			int uid = info.uid;
 			String processName = info.processName;
 			// 获取指定进程所占的内存
-			int[] myMempid = new int[] { pid };
-			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(myMempid);
+			int[] pids = new int[] { pid };
+			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(pids);
 			Debug.MemoryInfo memoryInfo = memoryInfos[0];
 			int memSize = memoryInfo.dalvikPrivateDirty;
 			// 只记录名为 com.melvelin.showFPS 的进程
 			if (processName.equals("com.melvelin.showFPS")) {
-				p = new ProcessInfo();
-				p.setPid(pid);
-				p.setUid(uid);
-				p.setMemSize(memSize);
-				p.setProcessName(processName);
+				currentProcess = new ProcessInfo();
+				currentProcess.setPid(pid);
+				currentProcess.setUid(uid);
+				currentProcess.setMemSize(memSize);
+				currentProcess.setProcessName(processName);
 			}
 
 		}
-		if (p != null) {
+		if (currentProcess != null) {
 			// 返回当前应用程序占用的内存
-			return p.getMemSize() + "KB";
+			return currentProcess.getMemSize() + "KB";
 		}
 
 		return "获取失败";
 	}
 
 	private void showCurrentProcess() {
-		if (p != null) {
+		if (currentProcess != null) {
 			System.out.println("当前系统可用内存大小:" + getAvailMemory());
-			System.out.println(p.getProcessName() + "占用内存大小" + p.getMemSize());
+			System.out.println(currentProcess.getProcessName() + "占用内存大小" + currentProcess.getMemSize());
 		}
 	}
 
@@ -134,25 +134,25 @@ public class MainActivity extends UnityPlayerActivity {
 			int uid = info.uid;
 			String processName = info.processName;
 			// 获取指定进程所占的内存
-			int[] myMempid = new int[] { pid };
-			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(myMempid);
+			int[] pids = new int[] { pid };
+			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(pids);
 			Debug.MemoryInfo memoryInfo = memoryInfos[0];
 			int memSize = memoryInfo.dalvikPrivateDirty;
 			// 记录名为 com.melvelin.showFPS 的进程
 			if (processName.equals("com.melvelin.showFPS")) {
-				p = new ProcessInfo();
-				p.setPid(pid);
-				p.setUid(uid);
-				p.setMemSize(memSize);
-				p.setProcessName(processName);
+				currentProcess = new ProcessInfo();
+				currentProcess.setPid(pid);
+				currentProcess.setUid(uid);
+				currentProcess.setMemSize(memSize);
+				currentProcess.setProcessName(processName);
 			}
 
-			ProcessInfo pp = new ProcessInfo();
-			pp.setPid(pid);
-			pp.setUid(uid);
-			pp.setMemSize(memSize);
-			pp.setProcessName(processName);
-			processInfoList.add(pp);
+			ProcessInfo processInfo = new ProcessInfo();
+			processInfo.setPid(pid);
+			processInfo.setUid(uid);
+			processInfo.setMemSize(memSize);
+			processInfo.setProcessName(processName);
+			processInfoList.add(processInfo);
 
 		}
 

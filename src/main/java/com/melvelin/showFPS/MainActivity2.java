@@ -23,7 +23,7 @@ class MainActivity2 extends UnityPlayerActivity
 	String TAG = "showFPS";
 	private Context mContext = this;
 	private List<ProcessInfo> processInfoList = null;
-	private ProcessInfo p = null;
+	private ProcessInfo currentProcess = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -56,25 +56,25 @@ class MainActivity2 extends UnityPlayerActivity
 			int pid = appProcess.pid;
 			int uid = appProcess.uid;
 			String processName = appProcess.processName;
-			int[] myMempid = new int[]
+			int[] pids = new int[]
 			{ pid };
 
-			Debug.MemoryInfo myMemory = mActivityManager.getProcessMemoryInfo(myMempid)[0];
-			int memSize = myMemory.dalvikPrivateDirty;
+			Debug.MemoryInfo memoryInfo = mActivityManager.getProcessMemoryInfo(pids)[0];
+			int memSize = memoryInfo.dalvikPrivateDirty;
 
 			if (processName.equals("com.melvelin.showFPS"))
 			{
-				p = new ProcessInfo();
-				p.setPid(pid);
-				p.setUid(uid);
-				p.setMemSize(memSize);
-				p.setProcessName(processName);
+				currentProcess = new ProcessInfo();
+				currentProcess.setPid(pid);
+				currentProcess.setUid(uid);
+				currentProcess.setMemSize(memSize);
+				currentProcess.setProcessName(processName);
 			}
 		}
 
-		if (p != null)
+		if (currentProcess != null)
 		{
-			result = p.getMemSize()+"KB";
+			result = currentProcess.getMemSize()+"KB";
 		}
 
 		return result;
@@ -82,10 +82,10 @@ class MainActivity2 extends UnityPlayerActivity
 
 	private void showCurrentProcess()
 	{
-		if (p != null)
+		if (currentProcess != null)
 		{
 			System.out.println("当前系统可用内存大小:" + getAvailMemory());
-			System.out.println(p.getProcessName() + "占用内存大小" + p.getMemSize());
+			System.out.println(currentProcess.getProcessName() + "占用内存大小" + currentProcess.getMemSize());
 		}
 	}
 
@@ -151,19 +151,19 @@ class MainActivity2 extends UnityPlayerActivity
 			int pid = appProcess.pid;
 			int uid = appProcess.uid;
 			String processName = appProcess.processName;
-			int[] myMempid = new int[]
+			int[] pids = new int[]
 			{ pid };
 
-			Debug.MemoryInfo myMemory = mActivityManager.getProcessMemoryInfo(myMempid)[0];
-			int memSize = myMemory.dalvikPrivateDirty;
+			Debug.MemoryInfo memoryInfo = mActivityManager.getProcessMemoryInfo(pids)[0];
+			int memSize = memoryInfo.dalvikPrivateDirty;
 
 			if (processName.equals("com.melvelin.showFPS"))
 			{
-				p = new ProcessInfo();
-				p.setPid(pid);
-				p.setUid(uid);
-				p.setMemSize(memSize);
-				p.setProcessName(processName);
+				currentProcess = new ProcessInfo();
+				currentProcess.setPid(pid);
+				currentProcess.setUid(uid);
+				currentProcess.setMemSize(memSize);
+				currentProcess.setProcessName(processName);
 			}
 
 			ProcessInfo processInfo = new ProcessInfo();
