@@ -41,9 +41,8 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
             e.printStackTrace();
         }
         Log.i("obb_tag", "查看OBB文件:" + getObbName());
-        File file = getObbDir();
-        File file2 = new File(file, getObbName());
-        if (file2.exists()) {
+        File obbFile = new File(getObbDir(), getObbName());
+        if (obbFile.exists()) {
             Log.i("obb_tag", "文件已存在");
             UnityPlayer.UnitySendMessage("Engine", "ObbFileAlreadyExists", "");
         } else {

@@ -49,8 +49,7 @@ public class MainActivity extends UnityPlayerActivity {
 			String processName = info.processName;
 			// 获取指定进程所占的内存
 			int[] pids = new int[] { pid };
-			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(pids);
-			Debug.MemoryInfo memoryInfo = memoryInfos[0];
+			Debug.MemoryInfo memoryInfo = mActivityManager.getProcessMemoryInfo(pids)[0];
 			int memSize = memoryInfo.dalvikPrivateDirty;
 			// 只记录名为 com.melvelin.showFPS 的进程
 			if (processName.equals("com.melvelin.showFPS")) {
@@ -135,8 +134,7 @@ public class MainActivity extends UnityPlayerActivity {
 			String processName = info.processName;
 			// 获取指定进程所占的内存
 			int[] pids = new int[] { pid };
-			Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(pids);
-			Debug.MemoryInfo memoryInfo = memoryInfos[0];
+			Debug.MemoryInfo memoryInfo = mActivityManager.getProcessMemoryInfo(pids)[0];
 			int memSize = memoryInfo.dalvikPrivateDirty;
 			// 记录名为 com.melvelin.showFPS 的进程
 			if (processName.equals("com.melvelin.showFPS")) {
