@@ -76,15 +76,15 @@ public class MainActivityTest {
     public void fileMissingWithoutPermission_asksAndStartsOnlyOnGrant() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(9999, request.requestCode);
+        assertEquals(activity.PERMISSION_CODE, request.requestCode);
         assertArrayEquals(new String[]{CHECK_LICENSE, "com.android.vending.BILLING"}, request.requestedPermissions);
         assertNull(shadowApp.getNextStartedService());
 
-        activity.onRequestPermissionsResult(9999, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0});
-        activity.onRequestPermissionsResult(9999, request.requestedPermissions, new int[0]);
+        activity.onRequestPermissionsResult(activity.PERMISSION_CODE, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0});
+        activity.onRequestPermissionsResult(activity.PERMISSION_CODE, request.requestedPermissions, new int[0]);
         assertNull(shadowApp.getNextStartedService());
 
-        activity.onRequestPermissionsResult(9999, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, 0});
+        activity.onRequestPermissionsResult(activity.PERMISSION_CODE, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, 0});
         assertEquals(SampleDownloaderService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
     }
 
